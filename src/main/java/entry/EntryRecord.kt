@@ -1,0 +1,3 @@
+package entry
+
+class EntryRecord(val name: String, val value: Any?)

@@ -1,0 +1,5 @@
+package events
+
+fun interface EventConsumer {
+    fun accept(o: Any?)
+}

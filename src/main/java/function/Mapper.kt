@@ -1,0 +1,5 @@
+package function
+
+fun interface Mapper {
+    fun map(o: Any?): Any?
+}

@@ -1,0 +1,6 @@
+package input
+
+/** Told whether a key event was handled; handed in by the caller. */
+fun interface KeyEventResponse {
+    fun onHandled(handled: Boolean)
+}

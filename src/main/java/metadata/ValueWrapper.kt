@@ -1,0 +1,3 @@
+package metadata
+
+class ValueWrapper(val value: Any)

@@ -1,0 +1,5 @@
+package observer
+
+import camerax.ProxyApiHandler
+
+class ObserverAdapter(val api: ProxyApiHandler, val mode: Int)

@@ -1,0 +1,3 @@
+package work
+
+typealias IndexedTask = tasks.IndexedRunnable
