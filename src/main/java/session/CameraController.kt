@@ -5,14 +5,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executor
 import java.util.concurrent.ScheduledExecutorService
 
-object CameraConstants {
-    const val defaultValue = 0
-}
-
-object CameraDefaults {
-    const val defaultValue = 0
-}
-
 /** Controls a camera session; its work runs on [executor]. */
 class CameraController(val executor: Executor, val focusMetering: FocusMetering) {
     /** The listeners that each capture result is handed to. */

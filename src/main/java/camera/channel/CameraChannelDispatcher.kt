@@ -3,7 +3,6 @@ package camera.channel
 import android.graphics.Bitmap
 import android.hardware.camera2.TotalCaptureResult
 import camerax.ChannelError
-import camerax.ResultState
 import collect.ImmutableLists
 import collect.ListTransforms
 import container.ContainerExtractor
@@ -28,8 +27,6 @@ import playback.PlaybackEvent
 import playback.PlaybackSource
 import player.PlayerImpl
 import result.Results
-import session.CameraConstants
-import session.CameraDefaults
 import stream.StreamExtractor
 import track.TrackExtractor
 import util.ItemConsumer
@@ -52,11 +49,9 @@ class CameraChannelDispatcher(@JvmField val mode: Int) :
             7 -> {
                 // Null check on the payload only.
                 (o as PlaybackEvent).payload.javaClass
-                return
             }
             else -> {
                 (o as ExecutorService).shutdown()
-                return
             }
         }
     }
@@ -88,23 +83,21 @@ class CameraChannelDispatcher(@JvmField val mode: Int) :
             11 -> return (o as EntryRecord).value
             18 -> {
                 // Mode 18 ignores its argument and always reports true.
-                val ignored = o as Void?
+                o as Void?
                 return true
             }
             19 -> {
-                val result = o as TotalCaptureResult?
+                o as TotalCaptureResult?
                 return null
             }
             // True when at least one element equals true; an empty list gives false.
             21 -> return (o as List<*>).contains(true)
             23 -> {
-                val result = o as TotalCaptureResult?
-                val state = CameraConstants.defaultValue
+                o as TotalCaptureResult?
                 return false
             }
             else -> {
-                val result = o as TotalCaptureResult?
-                val state = CameraDefaults.defaultValue
+                o as TotalCaptureResult?
                 return false
             }
         }
@@ -118,7 +111,6 @@ class CameraChannelDispatcher(@JvmField val mode: Int) :
         InvocationTargetException::class,
     )
     fun loadConstructor(): Constructor<out Extractor>? {
-        val constructor: Constructor<out Extractor>? = null
         when (mode) {
             // `true ==` treats a null result from isAvailable as false, so the constructor is
             // returned only when the library reports itself available.
@@ -129,7 +121,7 @@ class CameraChannelDispatcher(@JvmField val mode: Int) :
                 Class.forName("androidx.media3.decoder.flac.FlacExtractor").asSubclass(Extractor::class.java)
                     .getConstructor(Int::class.javaPrimitiveType)
             } else {
-                constructor
+                null
             }
             else -> return Class.forName("androidx.media3.decoder.midi.MidiExtractor")
                 .asSubclass(Extractor::class.java)
@@ -155,9 +147,6 @@ class CameraChannelDispatcher(@JvmField val mode: Int) :
             // a one-element list is success.
             if (o.size > 1) {
                 Results.failure(ChannelError(o[0] as String, o[1] as String, o[2] as String?))
-                val state = ResultState.value
-            } else {
-                val state = ResultState.value
             }
         } else {
             ChannelErrorFactory.connectionError(
@@ -165,7 +154,6 @@ class CameraChannelDispatcher(@JvmField val mode: Int) :
                 "Unable to establish connection on channel: 'dev.flutter.pigeon.camera_android_camerax.AspectRatioStrategy.pigeon_newInstance'.",
                 "",
             )
-            val state = ResultState.value
         }
     }
 
