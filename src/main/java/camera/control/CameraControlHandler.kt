@@ -102,7 +102,6 @@ class CameraControlHandler(@JvmField val target: Any?, @JvmField val mode: Int) 
     override fun apply(o: Any?): FutureResult {
         val enabled = o as Boolean?
         val pipeline = target as CapturePipeline
-        val result: FutureResult
         // Treats null as false, giving an already completed future.
         if (true == enabled) {
             val timeoutNanos = pipeline.timeoutNanos
@@ -120,11 +119,10 @@ class CameraControlHandler(@JvmField val target: Any?, @JvmField val mode: Int) 
             // Runs the indexed task on the control's executor once the listener's future
             // completes.
             future.delegate.addListener(task, control.executor)
-            result = FutureWrappers.wrap(TimedFuture(future, pipeline.scheduler, timeoutMillis, 1))
+            return FutureWrappers.wrap(TimedFuture(future, pipeline.scheduler, timeoutMillis, 1))
         } else {
-            result = ImmediateFutures.completed
+            return ImmediateFutures.completed
         }
-        return result
     }
 
     override fun convert(timeUs: Long): Long {
@@ -141,10 +139,9 @@ class CameraControlHandler(@JvmField val target: Any?, @JvmField val mode: Int) 
         val mimeType = codecInfo.mimeType
         // Scores 1 only when the codec's MIME type matches the sample type or its alternative and
         // the codec supports the format; otherwise 0.
-        return if ((if (!mimeType.equals(sampleMimeType) &&
-                    !mimeType.equals(CodecUtil.alternativeMimeType(format))
-                ) 0 else 1) == 0 || !codecInfo.isFormatSupported(format, false)
-        ) 0 else 1
+        return if ((mimeType == sampleMimeType || mimeType == CodecUtil.alternativeMimeType(format)) &&
+            codecInfo.isFormatSupported(format, false)
+        ) 1 else 0
     }
 
     override fun create(rendererIndex: Int, group: MediaTrackGroup, formatSupports: IntArray): ImmutableArrayList {
@@ -214,7 +211,6 @@ class CameraControlHandler(@JvmField val target: Any?, @JvmField val mode: Int) 
                     PigeonErrors.wrapError(e)
                 }
                 reply.send(wrapped)
-                return
             }
             21 -> {
                 val api = target as ProxyApiHandler
@@ -231,7 +227,6 @@ class CameraControlHandler(@JvmField val target: Any?, @JvmField val mode: Int) 
                     PigeonErrors.wrapError(e)
                 }
                 reply.send(wrapped)
-                return
             }
             22 -> {
                 val api = target as ProxyApiHandler
@@ -246,7 +241,6 @@ class CameraControlHandler(@JvmField val target: Any?, @JvmField val mode: Int) 
                     PigeonErrors.wrapError(e)
                 }
                 reply.send(wrapped)
-                return
             }
             23 -> {
                 val api = target as ProxyApiHandler
@@ -259,7 +253,6 @@ class CameraControlHandler(@JvmField val target: Any?, @JvmField val mode: Int) 
                     PigeonErrors.wrapError(e)
                 }
                 reply.send(wrapped)
-                return
             }
             24 -> {
                 val api = target as ProxyApiHandler
@@ -273,7 +266,6 @@ class CameraControlHandler(@JvmField val target: Any?, @JvmField val mode: Int) 
                     PigeonErrors.wrapError(e)
                 }
                 reply.send(wrapped)
-                return
             }
             25 -> {
                 val api = target as ProxyApiHandler
@@ -301,7 +293,6 @@ class CameraControlHandler(@JvmField val target: Any?, @JvmField val mode: Int) 
                     PigeonErrors.wrapError(e)
                 }
                 reply.send(wrapped)
-                return
             }
             26 -> {
                 val api = target as ProxyApiHandler
@@ -314,7 +305,6 @@ class CameraControlHandler(@JvmField val target: Any?, @JvmField val mode: Int) 
                     PigeonErrors.wrapError(e)
                 }
                 reply.send(wrapped)
-                return
             }
             27 -> {
                 val api = target as ResolutionApiHandler
@@ -328,7 +318,6 @@ class CameraControlHandler(@JvmField val target: Any?, @JvmField val mode: Int) 
                     PigeonErrors.wrapError(e)
                 }
                 reply.send(wrapped)
-                return
             }
             28 -> {
                 val api = target as ResolutionApiHandler
@@ -339,19 +328,15 @@ class CameraControlHandler(@JvmField val target: Any?, @JvmField val mode: Int) 
                 val aspectRule = args[3] as AspectRatioRule?
                 val wrapped: List<Any?> = try {
                     val manager = api.registrar.instanceManager
-                    val defaultRule = AspectRatioRule.defaultRule
                     // A null aspect-ratio rule falls back to the default rule; null resolution
                     // rule and size filter are passed on as null.
-                    val ratioRule = if (aspectRule == null) defaultRule else aspectRule
-                    val resolutionRule = if (rule == null) null else rule
-                    val sizeFilter = if (filter == null) null else filter
-                    manager.add(identifier, ResolutionSelection(ratioRule, resolutionRule, sizeFilter))
+                    val ratioRule = aspectRule ?: AspectRatioRule.defaultRule
+                    manager.add(identifier, ResolutionSelection(ratioRule, rule, filter))
                     listOf(null)
                 } catch (e: Throwable) {
                     PigeonErrors.wrapError(e)
                 }
                 reply.send(wrapped)
-                return
             }
             else -> {
                 val api = target as ResolutionApiHandler
@@ -364,7 +349,6 @@ class CameraControlHandler(@JvmField val target: Any?, @JvmField val mode: Int) 
                     PigeonErrors.wrapError(e)
                 }
                 reply.send(wrapped)
-                return
             }
         }
     }
@@ -383,17 +367,14 @@ class CameraControlHandler(@JvmField val target: Any?, @JvmField val mode: Int) 
                     }
                 }
                 ((target as CameraControlHandler).target as KeyEventResponse).onHandled(handled)
-                return
             }
             else -> {
-                val isList = o is List<*>
                 val identifier = (target as StrongReference).identifier
-                if (isList) {
-                    val list = o as List<*>
+                if (o is List<*>) {
                     // More than one element is an error reply (code, message, details); a
                     // one-element list means the removal succeeded and nothing is logged.
-                    if (list.size > 1) {
-                        Results.failure(ChannelError(list[0] as String, list[1] as String, list[2] as String?))
+                    if (o.size > 1) {
+                        Results.failure(ChannelError(o[0] as String, o[1] as String, o[2] as String?))
                         Log.e(
                             "PigeonProxyApiRegistrar",
                             "Failed to remove Dart strong reference with identifier: " + identifier,
@@ -412,7 +393,6 @@ class CameraControlHandler(@JvmField val target: Any?, @JvmField val mode: Int) 
                         "Failed to remove Dart strong reference with identifier: " + identifier,
                     )
                 }
-                return
             }
         }
     }
@@ -422,9 +402,8 @@ class CameraControlHandler(@JvmField val target: Any?, @JvmField val mode: Int) 
         val ratio = (target as RateAdjuster).ratio
         // Equal numerator and denominator mean a 1:1 ratio, so the value is returned unchanged.
         if (ratio != null && ratio.denominator != ratio.numerator) {
-            val d = value.toDouble()
             // Rounds to the nearest long, e.g. ratio 3/2 turns 1000 into 1500.
-            value = Math.round(ratio.toDouble() * d)
+            value = Math.round(ratio.toDouble() * value)
         }
         return value
     }
