@@ -1,5 +1,6 @@
 package camera.control
 
+import android.content.Context
 import android.hardware.camera2.CaptureRequest
 import android.os.Build
 import android.util.Log
@@ -278,10 +279,10 @@ class CameraControlHandler(@JvmField val target: Any?, @JvmField val mode: Int) 
                     val registrar = api.registrar
                     val manager = registrar.instanceManager
                     val display: Display?
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         display = registrar.context.display
                     } else {
-                        display = (registrar.context.getSystemService("window") as WindowManager).defaultDisplay
+                        display = (registrar.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
                     }
                     // A missing display becomes an error reply through the catch below.
                     if (display == null) {
